@@ -198,7 +198,8 @@ public class CompileOptions {
 		// Properties rejects null values, so outputDirectory must be set before saving.
 		p.setProperty(prefix + OUTPUT_DIRECTORY, outputDirectory);
 		p.setProperty(prefix + INCLUDE_PATHS, join(includes));
-		p.setProperty(prefix + INVOKE_COMPILERS, join(compilers));
+		// Compiler ids are joined with ',', as load splits them.
+		p.setProperty(prefix + INVOKE_COMPILERS, String.join(",", compilers));
 		saveProperties(p, resource);
 	}
 	

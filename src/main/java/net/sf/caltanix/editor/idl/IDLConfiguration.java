@@ -139,8 +139,8 @@ public class IDLConfiguration extends TextSourceViewerConfiguration {
 		reconciler.setDamager(dr, IDocument.DEFAULT_CONTENT_TYPE);
 		reconciler.setRepairer(dr, IDocument.DEFAULT_CONTENT_TYPE);
 
-		// Each comment partition is drawn in one color, looked up under the key "_idl_comment".
-		NonRuleBasedDamagerRepairer ndr = new NonRuleBasedDamagerRepairer(new TextAttribute(colorManager.getColor("_idl_comment")));
+		// Each comment partition is drawn in one color, the comment color Colors.C_COMMENT.
+		NonRuleBasedDamagerRepairer ndr = new NonRuleBasedDamagerRepairer(new TextAttribute(colorManager.getColor(Colors.C_COMMENT)));
 		reconciler.setDamager(ndr, "_idl_comment");
 		reconciler.setRepairer(ndr, "_idl_comment");
 
