@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.ErrorDialog;
@@ -65,8 +66,8 @@ public class CompileStubs implements IObjectActionDelegate {
 						PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 						"Unable to compile",
 						"No compilers enabled for " + f.toString(),
-						Status.OK_STATUS,
-						0);
+						new Status(IStatus.ERROR, ECPActivator.PLUGIN_ID, "Enable a compiler in the file's or the project's IDL Compiler properties."),
+						IStatus.ERROR);
 				dlg.open();
 			}
 			for(int j = 0; j < compilers.size(); j++){

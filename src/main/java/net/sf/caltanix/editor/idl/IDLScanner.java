@@ -30,6 +30,7 @@ public class IDLScanner extends RuleBasedScanner {
 		IToken type = token(provider, Colors.C_TYPE);
 		IToken string = token(provider, Colors.C_STRING);
 
+		// other identifiers are plain text as a whole, so no keyword is found inside them
 		WordRule words = new WordRule(new IWordDetector() {
 			public boolean isWordStart(char c) {
 				return Character.isLetter(c) || c == '_';
@@ -38,7 +39,7 @@ public class IDLScanner extends RuleBasedScanner {
 			public boolean isWordPart(char c) {
 				return isIdentifierPart(c);
 			}
-		});
+		}, token(provider, Colors.C_TEXT));
 		for (String word : IDLParser.KEYWORDS)
 			words.addWord(word, keyword);
 		for (String word : IDLParser.TYPES)
