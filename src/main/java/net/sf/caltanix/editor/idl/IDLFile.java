@@ -52,19 +52,17 @@ public class IDLFile implements IDocumentListener {
 
 	/** @return the innermost element whose range holds the offset, or null */
 	public Element getIDLElementAt(int offset) {
-		Element found = null;
-		for (List<Element> level = specification.getChildren(); level != null;) {
-			List<Element> children = null;
-			for (Element e : level) {
-				if (offset >= e.getOffset() && offset <= e.getOffset() + e.getLength()) {
-					found = e;
-					children = e.getChildren();
-					break;
-				}
+		return elementAt(specification.getChildren(), offset);
+	}
+
+	private static Element elementAt(List<Element> elements, int offset) {
+		for (Element e : elements) {
+			if (offset >= e.getOffset() && offset <= e.getOffset() + e.getLength()) {
+				Element inner = elementAt(e.getChildren(), offset);
+				return inner != null ? inner : e;
 			}
-			level = children;
 		}
-		return found;
+		return null;
 	}
 
 	public void documentAboutToBeChanged(DocumentEvent event) {
