@@ -84,6 +84,11 @@ public class CompileOptions {
 			Boolean v = Boolean.valueOf(generateTies);
 			options.generateTies = v.booleanValue();
 		}
+		String compile = p.getProperty(prefix + COMPILE);
+		if (compile != null) {
+			Boolean v = Boolean.valueOf(compile);
+			options.compile = v.booleanValue();
+		}
 		String s = p.getProperty(prefix + INCLUDE_PATHS);
 		if (s  != null && s.length() > 0){
 			// Include paths are separated by ';', e.g. "a;b" becomes ["a", "b"].
@@ -114,8 +119,8 @@ public class CompileOptions {
 	 */
 	private static Properties loadProperties(IResource resource) {
 		Properties p = new Properties();
-		try {
-			p.load(new FileInputStream(getPropertiesFile(resource)));
+		try (FileInputStream in = new FileInputStream(getPropertiesFile(resource))) {
+			p.load(in);
 		} catch (FileNotFoundException x) {
 			// Not an error...just not set up yet.
 		} catch (IOException x) {
@@ -134,8 +139,8 @@ public class CompileOptions {
 	 * Write failures are logged and then rethrown unchecked.
 	 */
 	private void saveProperties(Properties p, IResource resource) {
-		try {
-			p.store(new FileOutputStream(getPropertiesFile(resource)), "ECP Compilation Preferences");
+		try (FileOutputStream out = new FileOutputStream(getPropertiesFile(resource))) {
+			p.store(out, "ECP Compilation Preferences");
 		} catch (FileNotFoundException x) {
 			ECPActivator.getDefault().log(x);
 			throw new RuntimeException("Unable to store ECP preferences", x);

@@ -45,6 +45,7 @@ public class CompileOptionsTest {
 
 		CompileOptions options = CompileOptions.load(projectResource);
 		options.generateTies = true;
+		options.compile = true;
 		options.outputDirectory = "gen";
 		options.getIncludes().addAll(Arrays.asList("inc", "${workspace_loc}/x"));
 		options.getCompilers().addAll(Arrays.asList("idlj", "other"));
@@ -56,7 +57,7 @@ public class CompileOptionsTest {
 		fileOptions.save(file);
 
 		CompileOptions project2 = CompileOptions.load(projectResource);
-		assertTrue(project2.generateTies && project2.generateStubs && !project2.customOptions);
+		assertTrue(project2.generateTies && project2.generateStubs && project2.compile && !project2.customOptions);
 		assertEquals("gen", project2.outputDirectory);
 		assertEquals(Arrays.asList("inc", "${workspace_loc}/x"), project2.getIncludes());
 		assertEquals(Arrays.asList("idlj", "other"), project2.getCompilers());
