@@ -1,6 +1,7 @@
 package net.sf.caltanix.wizards;
 
-import java.io.StringBufferInputStream;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 
 import net.sf.caltanix.template.IdlModule;
 import net.sf.caltanix.template.IdlModuleTemplate;
@@ -59,10 +60,10 @@ public class NewIDLFileWizard extends BasicNewFileResourceWizard {
 		try {
 			// A failure here is only reported. Finish continues, and the file is still revealed
 			// and opened.
-			file.setContents(new StringBufferInputStream(buffer), 0,
+			file.setContents(new ByteArrayInputStream(buffer.getBytes(Charset.forName(file.getCharset()))), 0,
 					null);
 		} catch (CoreException e) {
-			ErrorDialog.openError(dw.getShell(),
+			ErrorDialog.openError(getShell(),
 					"Unable to set file contents", e.getMessage(), new Status(
 							IStatus.ERROR, "net.sf.caltanix.ui", e
 									.getMessage()));
