@@ -306,7 +306,10 @@ public class IDLEditor extends TextEditor implements IDocumentListener {
 					// asyncExec runs the outline update on the outline's display thread.
 					outlinePage.getControl().getDisplay().asyncExec(new Runnable() {
 						public void run() {
-							outlinePage.update();
+							// The outline may have closed before this runs.
+							if (outlinePage != null) {
+								outlinePage.update();
+							}
 						}
 					});
 				}
