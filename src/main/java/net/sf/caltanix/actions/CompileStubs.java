@@ -110,7 +110,7 @@ public class CompileStubs implements IObjectActionDelegate {
 					IAdaptable adaptable = (IAdaptable)el;
 					// This handles elements that only adapt to a resource. An adapter that yields
 					// a folder or project is ignored.
-					IResource res = (IResource)adaptable.getAdapter(resourceClass());
+					IResource res = adaptable.getAdapter(IResource.class);
 					if (res instanceof IFile)
 						file = (IFile)res;
 				}
@@ -137,20 +137,5 @@ public class CompileStubs implements IObjectActionDelegate {
 	 * @param targetPart new part target
 	 */
 	public void setActivePart(IAction action, IWorkbenchPart targetPart) {
-	}
-	
-	static Class resourceClass;
-	/**
-	 * The Class object is looked up once and cached in the static field.
-	 */
-	private static Class resourceClass(){
-		if (resourceClass == null) {
-			try {
-				resourceClass = Class.forName("org.eclipse.core.resources.IResource");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
-		return resourceClass;
 	}
 }

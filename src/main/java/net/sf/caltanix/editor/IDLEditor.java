@@ -34,6 +34,7 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.editors.text.TextEditor;
 import org.eclipse.ui.texteditor.ContentAssistAction;
 import org.eclipse.ui.texteditor.IDocumentProvider;
+import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 
 /**
  * IDLEditor Class.
@@ -70,9 +71,6 @@ public class IDLEditor extends TextEditor implements IDocumentListener {
 			}
 		}
 	};
-
-	/** cache of the content outline page adapter class */
-	static Class contentOutlinePageClass;
 
 	/**
 	 * The color provider must exist before the configuration, because IDLConfiguration hands it to
@@ -118,19 +116,7 @@ public class IDLEditor extends TextEditor implements IDocumentListener {
 	 */
 	public Object getAdapter(Class adapter) {
 
-		// cache the class
-		Class c = contentOutlinePageClass;
-		// The class is looked up once and cached in a static field shared by all editors.
-		if (c == null) {
-			try {
-				c = Class.forName("org.eclipse.ui.views.contentoutline.IContentOutlinePage");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			contentOutlinePageClass = c;
-		}
-
-		if (c.equals(adapter)) {
+		if (IContentOutlinePage.class.equals(adapter)) {
 			// construct an outline page if necessary
 			if (outlinePage == null || outlinePage.isDisposed()) {
 				outlinePage = new IDLOutlinePage(this);
