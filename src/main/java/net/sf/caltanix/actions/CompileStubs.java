@@ -77,9 +77,8 @@ public class CompileStubs implements IObjectActionDelegate {
 				if(config == null) continue;
 				try {
 					// A new compiler instance is created for each file and each compiler.
-					Object obj = config.createExecutableExtension("compilerClass");
 					net.sf.caltanix.compiler.Compiler compiler =
-						(net.sf.caltanix.compiler.Compiler)obj;
+						(net.sf.caltanix.compiler.Compiler)config.createExecutableExtension("compilerClass");
 					ArrayList sources = new ArrayList();
 					sources.add(path);
 					compiler.compile(sources, p);
@@ -96,7 +95,7 @@ public class CompileStubs implements IObjectActionDelegate {
 	 * @see IActionDelegate#selectionChanged(IAction, ISelection)
 	 */
 	public void selectionChanged(IAction action, ISelection selection) {
-		java.util.ArrayList newFiles = new java.util.ArrayList();
+		ArrayList newFiles = new ArrayList();
 		
 		if (selection != null && selection instanceof IStructuredSelection) {
 		

@@ -66,28 +66,23 @@ public class CompileOptions {
 		String customP = p.getProperty(prefix + CUSTOM_OPTIONS);
 		if(customP != null) {
 			// Any value other than "true" (in any case) reads as false.
-			Boolean v = Boolean.valueOf(customP);
-			options.customOptions = v.booleanValue();
+			options.customOptions = Boolean.valueOf(customP).booleanValue();
 		}
 		String generateStubs = p.getProperty(prefix + GENERATE_STUBS);
 		if (generateStubs != null) {
-			Boolean v = Boolean.valueOf(generateStubs);
-			options.generateStubs = v.booleanValue();
+			options.generateStubs = Boolean.valueOf(generateStubs).booleanValue();
 		}
 		String generateSkeletons = p.getProperty(prefix + GENERATE_SKELETONS);
 		if (generateSkeletons != null) {
-			Boolean v = Boolean.valueOf(generateSkeletons);
-			options.generateSkeletons = v.booleanValue();
+			options.generateSkeletons = Boolean.valueOf(generateSkeletons).booleanValue();
 		}
 		String generateTies = p.getProperty(prefix + GENERATE_TIES);
 		if (generateTies != null) {
-			Boolean v = Boolean.valueOf(generateTies);
-			options.generateTies = v.booleanValue();
+			options.generateTies = Boolean.valueOf(generateTies).booleanValue();
 		}
 		String compile = p.getProperty(prefix + COMPILE);
 		if (compile != null) {
-			Boolean v = Boolean.valueOf(compile);
-			options.compile = v.booleanValue();
+			options.compile = Boolean.valueOf(compile).booleanValue();
 		}
 		String s = p.getProperty(prefix + INCLUDE_PATHS);
 		if (s  != null && s.length() > 0){

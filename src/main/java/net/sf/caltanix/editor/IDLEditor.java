@@ -62,11 +62,6 @@ public class IDLEditor extends TextEditor implements IDocumentListener {
 					Element element = (Element) selection.getFirstElement();
 					// Passing true moves the caret to the selected element.
 					highlightElement(element, true);
-					IRegion selectedRegion = null;
-
-					if (selectedRegion != null) {
-						selectAndReveal(selectedRegion.getOffset(), selectedRegion.getLength());
-					}
 				}
 			}
 		}
