@@ -15,7 +15,7 @@ public class IdljCompiler implements Compiler {
 		List<String> args = new ArrayList<String>();
 		boolean server = options.generateSkeletons || options.generateTies;
 		String tie = options.generateTies ? "TIE" : "";
-		args.add(options.generateStubs ? (server ? "-fall" + tie : "-fclient") : server ? "-fserver" + tie : "-fclient");
+		args.add(server ? (options.generateStubs ? "-fall" : "-fserver") + tie : "-fclient");
 		for (Object include : options.getProcessedIncludes()) {
 			args.add("-i");
 			args.add(resolve((String) include, options));
